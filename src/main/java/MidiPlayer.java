@@ -68,9 +68,9 @@ public final class MidiPlayer implements Runnable {
 		// stopSound also clears pendingSound and closes the previous player.
 		stopSound();
 		loadSound(sound);
-		// Only a realized player is set up and started; otherwise currentSound keeps its old
-		// value.
-		if (player.getState() != 200)
+		// Only a realized player is set up and started; otherwise (also when none was created)
+		// currentSound keeps its old value.
+		if (player == null || player.getState() != 200)
 			return;
 		currentSound = sound;
 		try {

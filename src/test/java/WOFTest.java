@@ -90,7 +90,7 @@ public class WOFTest {
 	}
 
 	@Test
-	public void stopSoundClosesThePlayerAndPendingMinusOnePlaysNothing() throws Exception {
+	public void stopSoundClosesThePlayerAndPendingMinusOneOrAMissingSoundPlaysNothing() throws Exception {
 		MidiPlayer.setPendingSound(12);
 		await(() -> playing(12));
 		Player p = player();
@@ -99,6 +99,11 @@ public class WOFTest {
 		MidiPlayer.setPendingSound(-1);
 		Thread.sleep(200);
 		assertNull(player());
+		MidiPlayer.setPendingSound(99);
+		Thread.sleep(200);
+		assertNull(player());
+		MidiPlayer.setPendingSound(12);
+		await(() -> playing(12));
 	}
 
 	static int[] pixels(int w, int h, Consumer<ScreenGraphics> draw) {
