@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -38,14 +37,12 @@ public final class MidiPlayer implements Runnable {
 	private void loadSound(int sound) {
 		try {
 			player = Manager.createPlayer(
-					getClass().getResourceAsStream(
-							new StringBuffer().append("/snd/").append(sound)
-									.append(".mid").toString()), "audio/midi");
+					getClass().getResourceAsStream("/snd/" + sound + ".mid"), "audio/midi");
 			player.realize();
 			// Wait briefly for the player to reach the REALIZED state.
 			for (int i = 0; i < 10; i++) {
-				// 200 is Player.REALIZED; ten polls of 5 ms cap the wait at about 50 ms.
-				if (player.getState() == 200) {
+				// Ten polls of 5 ms cap the wait at about 50 ms.
+				if (player.getState() == Player.REALIZED) {
 					break;
 				}
 				Thread.sleep(5L);
@@ -60,17 +57,17 @@ public final class MidiPlayer implements Runnable {
 	 */
 	private synchronized void playSound(int sound) {
 		// Sound 31 is never interrupted while it is still playing.
-		if (currentSound == 31 && player != null && player.getState() == 400)
+		if (currentSound == 31 && player != null && player.getState() == Player.STARTED)
 			return;
-		// 400 is Player.STARTED; while sound is locked, a playing sound is never replaced.
-		if (GameCanvas.isSoundLocked() && player != null && player.getState() == 400)
+		// While sound is locked, a playing sound is never replaced.
+		if (GameCanvas.isSoundLocked() && player != null && player.getState() == Player.STARTED)
 			return;
 		// stopSound also clears pendingSound and closes the previous player.
 		stopSound();
 		loadSound(sound);
 		// Only a realized player is set up and started; otherwise (also when none was created)
 		// currentSound keeps its old value.
-		if (player == null || player.getState() != 200)
+		if (player == null || player.getState() != Player.REALIZED)
 			return;
 		currentSound = sound;
 		try {
@@ -78,12 +75,11 @@ public final class MidiPlayer implements Runnable {
 			if (sound < 13 && sound != 7 && sound != 11) {
 				player.setLoopCount(-1);
 			}
-			VolumeControl vol = (VolumeControl) ((Controllable) player)
-					.getControl("VolumeControl");
+			VolumeControl vol = (VolumeControl) player.getControl("VolumeControl");
 			// Example: setting 3 gives 80, sound 10 adds 8, level 88; the sum is capped at 100.
 			vol.setLevel(Math.min(volumeLevels[GameCanvas.settings[1]] + volumeOffsets[sound], 100));
 			player.start();
-		} catch (MediaException mediaexception) {
+		} catch (MediaException e) {
 		}
 		pendingSound = -1;
 	}
@@ -91,7 +87,7 @@ public final class MidiPlayer implements Runnable {
 	public static void stopSound() {
 		pendingSound = -1;
 		if (player != null) {
-			if (player.getState() == 400)
+			if (player.getState() == Player.STARTED)
 				try {
 					player.stop();
 				} catch (Exception e) {
